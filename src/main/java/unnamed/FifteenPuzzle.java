@@ -690,6 +690,8 @@ public final class FifteenPuzzle {
                     } else {
                         if (levelIndex < levelLimit)
                             levelIndex++;
+                        else
+                            GameCanvas.gameWon = true;
                         GameCanvas.levelSprite.setArt(LevelArt.levelArts[levelIndex]);
                         // levelIndex is already 1 or more here, so level ends use effects 3–7.
                         // Effect 2 is used only for leaving the tutorial and for opening level
