@@ -8,6 +8,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Display;
+
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.impl.ButtonName;
@@ -20,13 +23,14 @@ import org.microemu.device.j2se.J2SEInputMethod;
  */
 final class Phone {
 
-    /** Starts the MIDlet with extra emulator arguments and waits for the title screen. */
+    /** Starts the MIDlet with extra emulator arguments and waits for the title on its canvas. */
     static void start(String... args) {
         List<String> all = new ArrayList<>(Arrays.asList("--appclassloader", "system"));
         all.addAll(Arrays.asList(args));
         all.add("phone.Midlet");
         Headless.main(all.toArray(new String[0]));
-        waitUntil("the title screen", () -> GameCanvas.screen == GameCanvas.TITLE);
+        waitUntil("the title screen", () -> GameCanvas.screen == GameCanvas.TITLE
+                && Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof GameCanvas);
     }
 
     /** Presses and releases a key of the phone, then gives the game loop time to act on it. */

@@ -6,13 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static unnamed.Phone.press;
 import static unnamed.Phone.waitUntil;
 
-import javax.microedition.lcdui.Display;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.MIDletBridge;
 import org.microemu.device.impl.ButtonName;
 
 /** J1-J3 and the tutorial, played in order in one emulator session. */
@@ -24,10 +21,12 @@ public class PlayTest {
         Phone.start();
     }
 
+    /** Phone.start waits for the title on the canvas; the canvas fills the default device's screen. */
     @Test
-    public void j1StartShowsTheTitleOnTheCanvas() {
+    public void j1StartShowsTheTitleOnTheFullScreenCanvas() {
         assertEquals(GameCanvas.TITLE, GameCanvas.screen);
-        assertTrue(Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof GameCanvas);
+        assertEquals(176, ScreenSize.width);
+        assertEquals(220, ScreenSize.height);
     }
 
     @Test
