@@ -120,10 +120,8 @@ public final class GameCanvas extends Canvas {
 
     /** Paints the shown screen. */
     protected void paint(Graphics g) {
-        if (needsClear) {
-            g.setColor(0);
-            g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
-        }
+        if (needsClear)
+            drawBackground(g);
         if (screen == GAME) {
             FifteenPuzzle.paint(g);
             return;
@@ -137,14 +135,10 @@ public final class GameCanvas extends Canvas {
         } else if (screen == GAME_MENU) {
             drawCentred(g, labels[10], y);
         } else {
-            TextLabel best = new TextLabel(labels[3].text);
-            best.append(FifteenPuzzle.colonLabel);
-            best.append(new TextLabel(Integer.toString(FifteenPuzzle.bestScore)));
-            TextLabel tries = new TextLabel(labels[4].text);
-            tries.append(FifteenPuzzle.colonLabel);
-            tries.append(new TextLabel(Integer.toString(FifteenPuzzle.attempts)));
-            drawCentred(g, best, y - TextLabel.lineHeight);
-            drawCentred(g, tries, y);
+            String colon = FifteenPuzzle.colonLabel.text;
+            drawCentred(g, new TextLabel(labels[3].text + colon + FifteenPuzzle.bestScore),
+                    y - TextLabel.lineHeight);
+            drawCentred(g, new TextLabel(labels[4].text + colon + FifteenPuzzle.attempts), y);
         }
         drawMenuBar(g, null, labels[13]);
         needsRepaint = false;

@@ -87,6 +87,19 @@ public class PlayTest {
         assertFalse(ScoreStore.isActive());
     }
 
+    /** Dialog text, as paintDialog lays it out: lines end at each '^' and between words. */
+    @Test
+    public void textBreaksAtCaretsAndBetweenWords() {
+        TextLabel label = new TextLabel("Level failed ^ ^(time up)");
+        label.setPosition(1000, 0);
+        assertEquals(3, label.lineCount);
+        assertEquals(new TextLabel("Level failed").width, label.lineWidth);
+        int narrow = new TextLabel("Level failed").width - 1;
+        label.setPosition(narrow, 0);
+        assertEquals(4, label.lineCount);
+        assertTrue(label.lineWidth <= narrow);
+    }
+
     /** The tutorial's status label. */
     private static String label() {
         try {
