@@ -120,9 +120,9 @@ public final class GameCanvas extends Canvas {
 
     /** Paints the shown screen. */
     protected void paint(Graphics g) {
-        if (needsClear)
-            drawBackground(g);
         if (screen == GAME) {
+            if (needsClear)
+                drawBackground(g);
             FifteenPuzzle.paint(g);
             return;
         }

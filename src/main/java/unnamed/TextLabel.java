@@ -29,7 +29,7 @@ public final class TextLabel {
     public int lineCount = 1;
     /** Width of the widest line after setPosition. */
     public int lineWidth;
-    /** The lines after setPosition; null until then, when the text is one line. */
+    /** The lines after setPosition. */
     private String[] lines;
 
     /** Creates a label holding text. */
@@ -86,10 +86,6 @@ public final class TextLabel {
 
     /** Draws the lines laid out by setPosition from y down, each centred within x..x+width. */
     public void draw(Graphics g, int x, int y, int width) {
-        if (lines == null) {
-            draw(g, x + (width - this.width) / 2, y);
-            return;
-        }
         for (int i = 0; i < lines.length; i++)
             draw(g, x + (width - FONT.stringWidth(lines[i])) / 2, y + i * lineHeight, lines[i]);
     }
