@@ -158,7 +158,7 @@ public final class FifteenPuzzle {
         // Indexed by cell column*4+row. Values name a direction: 1 up-left, 2 up, 3 up-right, 4
         // left, 5 right, 6 down-left, 7 down-right, 8 down. Negative x is left and negative y is
         // up.
-        tileTypes = new byte[] { 1, 2, 2, 3, 4, 1, 3, 5, 4, 6, 7, 5, 6, 8, 8, 7 };
+        tileTypes = new byte[] { 1, 4, 4, 6, 2, 1, 6, 8, 2, 3, 7, 8, 3, 5, 5, 7 };
         // Centres a 176×204 layout. The board starts 12 px right of boardOriginX and tileOffsetY
         // px below boardOriginY; four 38 px cells give the 152 px square that paintBoard clips the
         // level art to.
@@ -433,7 +433,8 @@ public final class FifteenPuzzle {
                     }
                 }
                 // While a tile slides, input and the limit checks wait. update returns until 500
-                // ms have passed, then commits the move and carries on in the same tick.
+                // ms have passed, then commits the move and carries on in the same tick, unless
+                // the move solved the puzzle: then no key or limit check may follow it.
                 if (sliding) {
                     // while a tile is sliding
                     if (Midlet.clock - slideStart > 500L) {
@@ -441,6 +442,8 @@ public final class FifteenPuzzle {
                         completeMove(slideFromRow, slideFromCol, slideToRow, slideToCol);
                         sliding = false;
                         GameCanvas.needsRepaint = true;
+                        if (state == 2)
+                            return;
                     } else {
                         GameCanvas.needsRepaint = true;
                         return;
@@ -1403,7 +1406,7 @@ public final class FifteenPuzzle {
     }
     /** Draws timer and move-count status labels. */
     private static void paintLabels(Graphics g) {
-        timeLabel.draw(g, 67 - (timeLabel.width >> 1), boardOriginY + statusY);
+        timeLabel.draw(g, boardOriginX + 67 - (timeLabel.width >> 1), boardOriginY + statusY);
         if (tutorialMode) {
             // while tutorial mode
             GameCanvas.labels[92].draw(g, boardOriginX + 100, boardOriginY + statusY);
@@ -1415,10 +1418,10 @@ public final class FifteenPuzzle {
         // Move-limited levels show remaining moves on the primary row. Combined levels (type 3)
         // put them on the second row because the timer takes the first.
         if (levelTypes[levelIndex] == 2) {
-            movesLabel.draw(g, 67 - (movesLabel.width >> 1), boardOriginY + statusY);
+            movesLabel.draw(g, boardOriginX + 67 - (movesLabel.width >> 1), boardOriginY + statusY);
             GameCanvas.labels[82].draw(g, boardOriginX + 100, boardOriginY + statusY);
         } else if (levelTypes[levelIndex] == 3) {
-            movesLabel.draw(g, 67 - (movesLabel.width >> 1), boardOriginY + statusY2);
+            movesLabel.draw(g, boardOriginX + 67 - (movesLabel.width >> 1), boardOriginY + statusY2);
             GameCanvas.labels[82].draw(g, boardOriginX + 100, boardOriginY + statusY2);
         }
     }

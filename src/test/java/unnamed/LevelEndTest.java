@@ -91,11 +91,19 @@ public class LevelEndTest {
         assertEquals(0, FifteenPuzzle.levelIndex);
     }
 
-    /** J5, a move-limited level: it fails on the move that reaches the limit. */
+    /** J5, a move-limited level: the last allowed move wins if it solves, else the level fails. */
     @Test
-    public void eMoveLimitedLevelFailsOnTheLastMove() throws Exception {
+    public void eMoveLimitedLevelFailsOnTheLastMoveUnlessItSolves() throws Exception {
         Phone.startLevel(1);
         assertEquals("120", label("movesLabel"));
+        FifteenPuzzle.moves = 119;
+        ScoreStore.setUnlocked(1, true);
+        Phone.solve();
+        assertTrue(FifteenPuzzle.dialogText.text.startsWith(text(84)));
+        press(ButtonName.SELECT);
+        press(ButtonName.SELECT);
+        press(ButtonName.SELECT);
+        Phone.startLevel(1);
         FifteenPuzzle.moves = 119;
         press(ButtonName.UP);
         waitUntil("the failure", () -> FifteenPuzzle.dialogText.text.startsWith(text(85)));
