@@ -77,10 +77,10 @@ public class LevelEndTest {
 
     /** J5, a timed level: the timer counts down, and the level fails when it passes zero. */
     @Test
-    public void dTimedLevelFailsWhenTimeIsUp() throws Exception {
+    public void dTimedLevelFailsWhenTimeIsUp() {
         Phone.startLevel(0);
         assertEquals("05:00", label("timeLabel"));
-        waitUntil("the timer", () -> "04:59".equals(timeLabel()));
+        waitUntil("the timer", () -> "04:59".equals(label("timeLabel")));
         FifteenPuzzle.playStart -= FifteenPuzzle.levelTimes[0];
         waitUntil("the failure", () -> FifteenPuzzle.dialogText.text.startsWith(text(85)));
         assertTrue(FifteenPuzzle.dialogText.text.endsWith("(" + text(87) + ")"));
@@ -93,7 +93,7 @@ public class LevelEndTest {
 
     /** J5, a move-limited level: the last allowed move wins if it solves, else the level fails. */
     @Test
-    public void eMoveLimitedLevelFailsOnTheLastMoveUnlessItSolves() throws Exception {
+    public void eMoveLimitedLevelFailsOnTheLastMoveUnlessItSolves() {
         Phone.startLevel(1);
         assertEquals("120", label("movesLabel"));
         FifteenPuzzle.moves = 119;
@@ -124,14 +124,5 @@ public class LevelEndTest {
         press(ButtonName.SELECT);
         Phone.waitForBoard();
         assertTrue(FifteenPuzzle.tutorialMode);
-    }
-
-    /** The timer label. */
-    private static String timeLabel() {
-        try {
-            return label("timeLabel");
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -87,10 +87,14 @@ final class Phone {
     }
 
     /** Text of one of FifteenPuzzle's private status labels, as the player sees it. */
-    static String label(String field) throws ReflectiveOperationException {
-        Field f = FifteenPuzzle.class.getDeclaredField(field);
-        f.setAccessible(true);
-        return ((TextLabel) f.get(null)).text;
+    static String label(String field) {
+        try {
+            Field f = FifteenPuzzle.class.getDeclaredField(field);
+            f.setAccessible(true);
+            return ((TextLabel) f.get(null)).text;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The text of GameCanvas.labels[index]. */

@@ -49,7 +49,7 @@ public class PlayTest {
     }
 
     @Test
-    public void j2bNewGameOpensTheTutorial() throws Exception {
+    public void j2bNewGameOpensTheTutorial() {
         press(ButtonName.SELECT);
         waitUntil("the curtain", () -> FifteenPuzzle.pendingEffect == 1);
         waitUntil("the reveal", () -> FifteenPuzzle.effectType == 1);
@@ -77,11 +77,11 @@ public class PlayTest {
     }
 
     @Test
-    public void j3TilesAtHomeCountTowardsTheTutorialPercentAndSolveIt() throws Exception {
+    public void j3TilesAtHomeCountTowardsTheTutorialPercentAndSolveIt() {
         Phone.oneMoveFromSolved();
-        waitUntil("14 of 15 tiles home", () -> "93%".equals(label()));
+        waitUntil("14 of 15 tiles home", () -> "93%".equals(Phone.label("timeLabel")));
         press(ButtonName.DOWN);
-        waitUntil("all tiles home", () -> "100%".equals(label()));
+        waitUntil("all tiles home", () -> "100%".equals(Phone.label("timeLabel")));
         waitUntil("the end of the tutorial", () -> !FifteenPuzzle.tutorialMode);
         assertEquals(0, FifteenPuzzle.levelIndex);
         assertFalse(ScoreStore.isActive());
@@ -98,14 +98,5 @@ public class PlayTest {
         label.setPosition(narrow, 0);
         assertEquals(4, label.lineCount);
         assertTrue(label.lineWidth <= narrow);
-    }
-
-    /** The tutorial's status label. */
-    private static String label() {
-        try {
-            return Phone.label("timeLabel");
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
