@@ -35,9 +35,9 @@ public final class FifteenPuzzle {
     private static boolean[] freeTiles = null;
 
     /** Column of the empty space. */
-    public static int blankRow = 0;
-    /** Row of the empty space. */
     public static int blankCol = 0;
+    /** Row of the empty space. */
+    public static int blankRow = 0;
     /** Number of moves made this attempt. */
     public static int moves = 0;
     /** Elapsed play time in milliseconds. */
@@ -53,13 +53,13 @@ public final class FifteenPuzzle {
     /** Timestamp (ms) when the current slide animation began. */
     private static long slideStart = 0L;
     /** Source cell (first index) of the sliding tile. */
-    private static int slideFromRow;
-    /** Source cell (second index) of the sliding tile. */
     private static int slideFromCol;
+    /** Source cell (second index) of the sliding tile. */
+    private static int slideFromRow;
     /** Destination cell (first index) of the sliding tile (always the blank cell). */
-    private static int slideToRow;
-    /** Destination cell (second index) of the sliding tile (always the blank cell). */
     private static int slideToCol;
+    /** Destination cell (second index) of the sliding tile (always the blank cell). */
+    private static int slideToRow;
     /** True while the sliding-tile animation is in progress. */
     private static boolean sliding = false;
     /** Timestamp of the last animation tick. */
@@ -270,8 +270,8 @@ public final class FifteenPuzzle {
             for (int y = 0; y < board[0].length; y++)
                 board[x][y] = pickFreeTile();
         }
-        blankCol = 3;
         blankRow = 3;
+        blankCol = 3;
         fixParity();
         moves = 0;
         elapsedMs = 0L;
@@ -350,10 +350,10 @@ public final class FifteenPuzzle {
         // The board is not touched here; the swap happens in completeMove once the 500 ms
         // animation ends.
         if (board[toX][toY] == -1) {
-            slideFromRow = fromX;
-            slideFromCol = fromY;
-            slideToRow = toX;
-            slideToCol = toY;
+            slideFromCol = fromX;
+            slideFromRow = fromY;
+            slideToCol = toX;
+            slideToRow = toY;
             slideStart = Midlet.clock;
             sliding = true;
             return true;
@@ -366,8 +366,8 @@ public final class FifteenPuzzle {
         // The blank moves to the tile's old cell.
         board[toX][toY] = board[fromX][fromY];
         board[fromX][fromY] = -1;
-        blankRow = fromX;
-        blankCol = fromY;
+        blankCol = fromX;
+        blankRow = fromY;
         moves++;
         updateMovesLabel();
         // In the tutorial the time label shows the completion percentage, which can change with
@@ -401,8 +401,8 @@ public final class FifteenPuzzle {
         switch (state) {
             case 0:
                 // transition into level
-                slideFromRow = 3;
                 slideFromCol = 3;
+                slideFromRow = 3;
                 // Pushes the deadline one second later. A level fails when playClock passes
                 // playStart plus the limit, and playClock starts at the current clock, so a 90000
                 // ms level allows 91 s of counted play.
@@ -439,7 +439,7 @@ public final class FifteenPuzzle {
                     // while a tile is sliding
                     if (Midlet.clock - slideStart > 500L) {
                         // end sliding
-                        completeMove(slideFromRow, slideFromCol, slideToRow, slideToCol);
+                        completeMove(slideFromCol, slideFromRow, slideToCol, slideToRow);
                         sliding = false;
                         GameCanvas.needsRepaint = true;
                         if (state == 2)
@@ -568,12 +568,12 @@ public final class FifteenPuzzle {
                 if (KeyInput.keyRight) {
                     // slide tile to the right
                     KeyInput.keyRight = false;
-                    // blankRow is the blank's column (first index). This key moves the tile to the
+                    // blankCol is the blank's column (first index). This key moves the tile to the
                     // right of the blank left into it. The sound plays only when such a tile
                     // exists.
-                    if (blankRow < board.length - 1) {
+                    if (blankCol < board.length - 1) {
                         GameCanvas.sounds.play(1, 1);
-                        beginSlide(blankRow + 1, blankCol, blankRow, blankCol);
+                        beginSlide(blankCol + 1, blankRow, blankCol, blankRow);
                     }
                     return;
                 }
@@ -581,20 +581,20 @@ public final class FifteenPuzzle {
                     // slide tile to the left
                     KeyInput.keyLeft = false;
                     // Moves the tile to the left of the blank rightwards into it.
-                    if (blankRow > 0) {
+                    if (blankCol > 0) {
                         GameCanvas.sounds.play(1, 1);
-                        beginSlide(blankRow - 1, blankCol, blankRow, blankCol);
+                        beginSlide(blankCol - 1, blankRow, blankCol, blankRow);
                     }
                     return;
                 }
                 if (KeyInput.keyDown) {
                     // slide tile downwards
                     KeyInput.keyDown = false;
-                    // blankCol is the blank's row (second index). This key moves the tile below
+                    // blankRow is the blank's row (second index). This key moves the tile below
                     // the blank up into it.
-                    if (blankCol < board[0].length - 1) {
+                    if (blankRow < board[0].length - 1) {
                         GameCanvas.sounds.play(1, 1);
-                        beginSlide(blankRow, blankCol + 1, blankRow, blankCol);
+                        beginSlide(blankCol, blankRow + 1, blankCol, blankRow);
                     }
                     return;
                 }
@@ -602,9 +602,9 @@ public final class FifteenPuzzle {
                     // slide tile upwards
                     KeyInput.keyUp = false;
                     // Moves the tile above the blank down into it.
-                    if (blankCol > 0) {
+                    if (blankRow > 0) {
                         GameCanvas.sounds.play(1, 1);
-                        beginSlide(blankRow, blankCol - 1, blankRow, blankCol);
+                        beginSlide(blankCol, blankRow - 1, blankCol, blankRow);
                     }
                     return;
                 }
@@ -1175,7 +1175,7 @@ public final class FifteenPuzzle {
         if (effectType == 0) {
             // while board
             if (sliding)
-                paintEmptySlot(g, (short) slideToRow, (short) slideToCol);
+                paintEmptySlot(g, (short) slideToCol, (short) slideToRow);
             int i = board.length;
             while (--i >= 0) {
                 int j = board[0].length;
@@ -1183,7 +1183,7 @@ public final class FifteenPuzzle {
                     // The source cell of a sliding tile is drawn as an empty slot; the tile itself
                     // is drawn at its interpolated position below.
                     if (board[i][j] > 0
-                            && (!sliding || (sliding && (i != slideFromRow || j != slideFromCol)))) {
+                            && (!sliding || (sliding && (i != slideFromCol || j != slideFromRow)))) {
                         GameCanvas.tiles.setTile(board[i][j]);
                         GameCanvas.tiles.setPosition((short) (left + i * 38), (short) (top + j * 38));
                         GameCanvas.tiles.draw(g);
@@ -1195,11 +1195,11 @@ public final class FifteenPuzzle {
                         short x, y;
                         // Linear over the 500 ms slide. Example: at t = 250 the tile is 19 px,
                         // half a cell, from its source.
-                        x = (short) (left + slideFromRow * 38
-                                + (slideToRow - slideFromRow) * 38 * t / 500L);
-                        y = (short) (top + slideFromCol * 38
+                        x = (short) (left + slideFromCol * 38
                                 + (slideToCol - slideFromCol) * 38 * t / 500L);
-                        GameCanvas.tiles.setTile(board[slideFromRow][slideFromCol]);
+                        y = (short) (top + slideFromRow * 38
+                                + (slideToRow - slideFromRow) * 38 * t / 500L);
+                        GameCanvas.tiles.setTile(board[slideFromCol][slideFromRow]);
                         GameCanvas.tiles.setPosition(x, y);
                         GameCanvas.tiles.draw(g);
                     }
@@ -1208,24 +1208,24 @@ public final class FifteenPuzzle {
             if (!sliding && hints) {
                 // Arrow tiles 16–19 sit on the edges of the blank cell, one on each side that has
                 // a neighbouring tile: 16 bottom, 17 top, 18 right, 19 left.
-                int x = left + blankRow * 38;
-                int y = top + blankCol * 38;
-                if (blankCol < board[0].length - 1) {
+                int x = left + blankCol * 38;
+                int y = top + blankRow * 38;
+                if (blankRow < board[0].length - 1) {
                     GameCanvas.tiles.setTile(16);
                     GameCanvas.tiles.setPosition((short) (x + 19), (short) (y + 38));
                     GameCanvas.tiles.draw(g);
                 }
-                if (blankCol > 0) {
+                if (blankRow > 0) {
                     GameCanvas.tiles.setTile(17);
                     GameCanvas.tiles.setPosition((short) (x + 19), (short) y);
                     GameCanvas.tiles.draw(g);
                 }
-                if (blankRow < board.length - 1) {
+                if (blankCol < board.length - 1) {
                     GameCanvas.tiles.setTile(18);
                     GameCanvas.tiles.setPosition((short) (x + 38), (short) (y + 19));
                     GameCanvas.tiles.draw(g);
                 }
-                if (blankRow > 0) {
+                if (blankCol > 0) {
                     GameCanvas.tiles.setTile(19);
                     GameCanvas.tiles.setPosition((short) x, (short) (y + 19));
                     GameCanvas.tiles.draw(g);

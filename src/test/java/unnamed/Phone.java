@@ -72,8 +72,8 @@ final class Phone {
                 FifteenPuzzle.board[column][row] = (byte) (row * 4 + column + 1);
         FifteenPuzzle.board[3][2] = -1;
         FifteenPuzzle.board[3][3] = 12;
-        FifteenPuzzle.blankRow = 3;
-        FifteenPuzzle.blankCol = 2;
+        FifteenPuzzle.blankCol = 3;
+        FifteenPuzzle.blankRow = 2;
     }
 
     /** Solves the board with one move; returns the end effect, once the first dialog shows. */

@@ -72,8 +72,8 @@ public class PlayTest {
         assertTrue(System.currentTimeMillis() - start >= 500);
         assertEquals(above, FifteenPuzzle.board[3][3]);
         assertEquals(-1, FifteenPuzzle.board[3][2]);
-        assertEquals(3, FifteenPuzzle.blankRow);
-        assertEquals(2, FifteenPuzzle.blankCol);
+        assertEquals(3, FifteenPuzzle.blankCol);
+        assertEquals(2, FifteenPuzzle.blankRow);
     }
 
     @Test
