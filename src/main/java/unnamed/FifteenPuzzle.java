@@ -560,7 +560,7 @@ public final class FifteenPuzzle {
                 if (KeyInput.keySelect) {
                     // pause
                     KeyInput.keySelect = false;
-                    GameCanvas.showScreen((byte) 8, GameCanvas.menuY);
+                    GameCanvas.showScreen(GameCanvas.GAME_MENU, GameCanvas.menuY);
                     if (ScreenSize.hintEnabled)
                         GameCanvas.sounds.play(0, -1);
                     return;
@@ -730,9 +730,9 @@ public final class FifteenPuzzle {
                                 levelUnlocked = false;
                                 ScoreStore.scores.reset(2);
                                 ScoreStore.save((byte) 100, ScoreStore.scores);
-                                GameCanvas.showScreen((byte) 17, null);
+                                GameCanvas.showScreen(GameCanvas.SAVED_SCORES, null);
                             } else {
-                                GameCanvas.showScreen((byte) 8, GameCanvas.menuY);
+                                GameCanvas.showScreen(GameCanvas.GAME_MENU, GameCanvas.menuY);
                             }
                             GameCanvas.sounds.stop();
                             if (ScreenSize.hintEnabled)
@@ -744,7 +744,7 @@ public final class FifteenPuzzle {
                             newBest = false;
                             levelUnlocked = false;
                             GameCanvas.restart();
-                            GameCanvas.showScreen((byte) 12, null);
+                            GameCanvas.showScreen(GameCanvas.TITLE, null);
                         }
                         GameCanvas.needsRepaint = true;
                     } else if (KeyInput.keyAux || KeyInput.keySelect) {
