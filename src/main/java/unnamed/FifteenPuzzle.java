@@ -23,7 +23,7 @@ public final class FifteenPuzzle {
     private static boolean newBest = false;
 
     /** The puzzle grid; each cell 1–15 is a tile, -1 is the empty space. */
-    public static byte[][] board = (byte[][]) null;
+    public static byte[][] board = null;
 
     /** Current state machine value. */
     private static byte state = 0;
@@ -167,7 +167,7 @@ public final class FifteenPuzzle {
         // One 32×32 block is reused for every part of a dialog background. Each pixel is
         // 0x80000000, which read as 0xAARRGGBB is black at alpha 0x80.
         pixelBuffer = new int[1024];
-        int i = 1024;
+        int i = pixelBuffer.length;
         while (--i >= 0)
             pixelBuffer[i] = -2147483648;
     }
@@ -341,8 +341,8 @@ public final class FifteenPuzzle {
         // swapping any two tiles flips the parity.
         if (blanks % 2 != 0) {
             byte temp = board[0][0];
-            board[0][0] = board[0 + 1][0];
-            board[0 + 1][0] = temp;
+            board[0][0] = board[1][0];
+            board[1][0] = temp;
         }
     }
     /** Starts a slide animation if the target cell contains the blank; returns true if accepted. */
@@ -420,11 +420,11 @@ public final class FifteenPuzzle {
                     phaseStart = Midlet.clock;
                 } else {
                     // while normal play
-                    long elapsed;
                     // Time is added in chunks of just over a second, each chunk the whole interval
                     // since phaseStart, so nothing is dropped. The timer label refreshes at the
                     // same rate.
-                    if ((elapsed = Midlet.clock - phaseStart) > 1000L) {
+                    long elapsed = Midlet.clock - phaseStart;
+                    if (elapsed > 1000L) {
                         elapsedMs += elapsed;
                         playClock += elapsed;
                         phaseStart = Midlet.clock;
@@ -526,20 +526,19 @@ public final class FifteenPuzzle {
                             // explode
                             if ((Midlet.clock - lastInputTime) > 50L) {
                                 lastInputTime = Midlet.clock;
-                                byte[] types;
-                                int i = (types = tileTypes).length;
+                                int i = tileTypes.length;
                                 while (--i >= 0) {
                                     // Each tick moves every cell stepCount pixels further in its
                                     // direction, and stepCount grows by one per tick. After n
                                     // ticks a cell has travelled 1+2+…+n pixels, so after 4 ticks
                                     // it has moved 10 px.
-                                    if (types[i] == 1 || types[i] == 4 || types[i] == 6)
+                                    if (tileTypes[i] == 1 || tileTypes[i] == 4 || tileTypes[i] == 6)
                                         offsetX[i] = (short) (offsetX[i] - stepCount);
-                                    if (types[i] == 3 || types[i] == 5 || types[i] == 7)
+                                    if (tileTypes[i] == 3 || tileTypes[i] == 5 || tileTypes[i] == 7)
                                         offsetX[i] = (short) (offsetX[i] + stepCount);
-                                    if (types[i] == 1 || types[i] == 2 || types[i] == 3)
+                                    if (tileTypes[i] == 1 || tileTypes[i] == 2 || tileTypes[i] == 3)
                                         offsetY[i] = (short) (offsetY[i] - stepCount);
-                                    if (types[i] == 6 || types[i] == 7 || types[i] == 8)
+                                    if (tileTypes[i] == 6 || tileTypes[i] == 7 || tileTypes[i] == 8)
                                         offsetY[i] = (short) (offsetY[i] + stepCount);
                                 }
                                 stepCount++;
@@ -864,13 +863,10 @@ public final class FifteenPuzzle {
     }
     /** Converts milliseconds to "MM:SS" zero-padded string for timer display. */
     private static TextLabel formatTime(long time) {
-        long seconds, minutes;
-        // Despite the names, seconds ends up holding whole minutes and minutes the leftover
-        // seconds. Example: 125000 ms is 125 s; 125 % 60 = 5 and 125 / 60 = 2, shown as "02:05".
-        minutes = ((seconds = time / 1000L) % 60L);
-        seconds /= 60L;
-        return new TextLabel((seconds < 10L ? "0" + seconds : new StringBuffer().append(seconds).toString())
-                + (minutes < 10L ? ":0" + minutes : new StringBuffer().append(":").append(minutes).toString()));
+        // Example: 125000 ms is 125 s; 125 / 60 = 2 and 125 % 60 = 5, shown as "02:05".
+        long minutes = time / 1000L / 60L;
+        long seconds = time / 1000L % 60L;
+        return new TextLabel((minutes < 10L ? "0" : "") + minutes + (seconds < 10L ? ":0" : ":") + seconds);
     }
 
     /** Returns completion percentage as a label string ("42%") for the tutorial mode display. */
@@ -887,7 +883,7 @@ public final class FifteenPuzzle {
         }
         if (filled != 0)
             filled = (byte) (filled * 100 / 15);
-        return new TextLabel(new StringBuffer().append(Integer.toString(filled)).append("%").toString());
+        return new TextLabel(filled + "%");
     }
 
     /** Sets the timer label — remaining time for timed levels, "" for untimed, or completion% for tutorial. */
@@ -909,7 +905,7 @@ public final class FifteenPuzzle {
     private static void updateMovesLabel() {
         if (!tutorialMode && (levelTypes[levelIndex] == 2 || levelTypes[levelIndex] == 3)) {
             // Remaining moves. levelMoves is a byte array, so a limit above 127 would not fit.
-            movesLabel = new TextLabel(new StringBuffer().append("").append(levelMoves[levelIndex] - moves).toString());
+            movesLabel = new TextLabel(Integer.toString(levelMoves[levelIndex] - moves));
             return;
         }
         movesLabel = emptyLabel;
@@ -1042,10 +1038,7 @@ public final class FifteenPuzzle {
 
     /** Returns true when the game is active, no effect is running, and no slide animation is in progress — i.e., the player can make a move. */
     public static boolean isInputReady() {
-        boolean ready = false;
-        if (state == 1 && effectType == 0 && !sliding)
-            ready = true;
-        return ready;
+        return state == 1 && effectType == 0 && !sliding;
     }
     /** Main render method — dispatches to phase-specific draw logic based on current state and sub-phase flags. */
     public static void paint(Graphics g) {
@@ -1133,7 +1126,6 @@ public final class FifteenPuzzle {
     }
     /** Draws the background, optionally the level art, and the background and curtain images. */
     private static void paintBackground(Graphics g, boolean withCurtain) {
-        int y0 = 0;
         GameCanvas.drawBackground(g);
         if (withCurtain)
             GameCanvas.levelSprite.draw(g);
@@ -1143,28 +1135,24 @@ public final class FifteenPuzzle {
             // while playing/recently completed game
             if (pendingEffect > 0) {
                 long t = Midlet.clock - effectStart;
-                // s2: background image y, s1: curtain image y
-                short s1 = 0;
-                short s2 = 0;
+                short curtainY = 0;
+                short backgroundY = 0;
                 if (pendingEffect == 1) {
-                    short start;
-                    s2 = (short) ((start = (short) (0 - GameCanvas.slideDistance))
-                            + (0 - start) * t / 500L);
-                    s1 = (short) (ScreenSize.height + (ScreenSize.height - GameCanvas.curtainHeight - ScreenSize.height)
-                            * t / 500L);
+                    backgroundY = (short) (-GameCanvas.slideDistance + GameCanvas.slideDistance * t / 500L);
+                    curtainY = (short) (ScreenSize.height - GameCanvas.curtainHeight * t / 500L);
                 } else {
                     // Closing reverses it: the background moves from 0 to -slideDistance and the
                     // curtain drops from height - curtainHeight back to the bottom edge.
-                    s1 = (short) (ScreenSize.height - GameCanvas.curtainHeight);
-                    s2 = (short) (0L + (0 - GameCanvas.slideDistance - 0) * t / 500L);
-                    s1 = (short) (s1 + (ScreenSize.height - s1) * t / 500L);
+                    curtainY = (short) (ScreenSize.height - GameCanvas.curtainHeight);
+                    backgroundY = (short) (-GameCanvas.slideDistance * t / 500L);
+                    curtainY = (short) (curtainY + (ScreenSize.height - curtainY) * t / 500L);
                 }
                 // MIDP treats anchor 0 as TOP|LEFT.
-                g.drawImage(GameCanvas.backgroundImage, 0, s2, y0);
-                g.drawImage(GameCanvas.curtainImage, 0, s1, y0);
+                g.drawImage(GameCanvas.backgroundImage, 0, backgroundY, 0);
+                g.drawImage(GameCanvas.curtainImage, 0, curtainY, 0);
             } else {
-                g.drawImage(GameCanvas.backgroundImage, 0, 0, y0);
-                g.drawImage(GameCanvas.curtainImage, 0, ScreenSize.height - GameCanvas.curtainHeight, y0);
+                g.drawImage(GameCanvas.backgroundImage, 0, 0, 0);
+                g.drawImage(GameCanvas.curtainImage, 0, ScreenSize.height - GameCanvas.curtainHeight, 0);
             }
         }
     }
@@ -1183,7 +1171,7 @@ public final class FifteenPuzzle {
                     // The source cell of a sliding tile is drawn as an empty slot; the tile itself
                     // is drawn at its interpolated position below.
                     if (board[i][j] > 0
-                            && (!sliding || (sliding && (i != slideFromCol || j != slideFromRow)))) {
+                            && (!sliding || i != slideFromCol || j != slideFromRow)) {
                         GameCanvas.tiles.setTile(board[i][j]);
                         GameCanvas.tiles.setPosition((short) (left + i * 38), (short) (top + j * 38));
                         GameCanvas.tiles.draw(g);
@@ -1319,8 +1307,7 @@ public final class FifteenPuzzle {
                     int j = board.length;
                     while (--j >= 0) {
                         if (board[j][i] > 0) {
-                            short x;
-                            x = (short) (left + j * 38);
+                            short x = (short) (left + j * 38);
                             // Even rows slide right and odd rows left by offsetX[0], which grows
                             // 10 px per tick. A tile counts as still visible until it has fully
                             // left the screen.
@@ -1354,8 +1341,7 @@ public final class FifteenPuzzle {
                     int j = board[0].length;
                     while (--j >= 0) {
                         if (board[i][j] > 0) {
-                            short x;
-                            x = (short) (left + i * 38);
+                            short x = (short) (left + i * 38);
                             // Each tile is clipped to a strip 38 - offsetX[0] wide, centred on its
                             // cell, so it narrows by 2 px per tick.
                             short w2 = (short) (x + (offsetX[0] >> 1));
@@ -1464,7 +1450,7 @@ public final class FifteenPuzzle {
         label.draw(g, dx, dy, label.lineWidth);
         if (hintIndex >= 0) {
             short dx2 = (short) (ax + (label.lineWidth + hintIconSize + gap));
-            short dy2 = (short) (dy + (short) ((dh - hintIconSize >> 1) - 1));
+            short dy2 = (short) (dy + (dh - hintIconSize >> 1) - 1);
             g.setColor(15330329);
             g.fillRect(dx2 - 1, dy2 - 1, hintIconSize + 3, hintIconSize + 3);
             g.setColor(11448586);
