@@ -44,7 +44,7 @@ public final class Midlet extends MIDlet implements Runnable {
         if (canvas == null) {
             display = Display.getDisplay(this);
             GameCanvas.extendedLevels = "true".equals(getAppProperty("Extended-Levels"));
-            ScreenSize.hintEnabled = "true".equals(getAppProperty("Menu-Music"));
+            ScreenSize.menuMusic = "true".equals(getAppProperty("Menu-Music"));
             canvas = new GameCanvas();
             canvas.setFullScreenMode(true);
             ScreenSize.width = (short) canvas.getWidth();

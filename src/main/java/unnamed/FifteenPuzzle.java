@@ -63,7 +63,7 @@ public final class FifteenPuzzle {
     /** True while the sliding-tile animation is in progress. */
     private static boolean sliding = false;
     /** Timestamp of the last animation tick. */
-    public static long lastInputTime;
+    public static long lastStepTime;
     /** Timestamp when the current curtain transition started. */
     public static long effectStart;
     /** Effect id currently playing (0 = none). */
@@ -105,7 +105,7 @@ public final class FifteenPuzzle {
     /** Spiral order in which cells disappear during the slide effect. */
     private static byte[] slideOrder = null;
     /** Explosion direction (1–8) for each cell. */
-    private static byte[] tileTypes = null;
+    private static byte[] explodeDirections = null;
     /** Progress counter used across multiple effect variants. */
     public static byte stepCount;
     /** Per-cell horizontal render offsets used during spread/scatter effects. */
@@ -158,7 +158,7 @@ public final class FifteenPuzzle {
         // Indexed by cell column*4+row. Values name a direction: 1 up-left, 2 up, 3 up-right, 4
         // left, 5 right, 6 down-left, 7 down-right, 8 down. Negative x is left and negative y is
         // up.
-        tileTypes = new byte[] { 1, 4, 4, 6, 2, 1, 6, 8, 2, 3, 7, 8, 3, 5, 5, 7 };
+        explodeDirections = new byte[] { 1, 4, 4, 6, 2, 1, 6, 8, 2, 3, 7, 8, 3, 5, 5, 7 };
         // Centres a 176×204 layout. The board starts 12 px right of boardOriginX and tileOffsetY
         // px below boardOriginY; four 38 px cells give the 152 px square that paintBoard clips the
         // level art to.
@@ -320,7 +320,7 @@ public final class FifteenPuzzle {
         // Sums, for every tile in reading order (top row first, left to right), how many later
         // tiles carry a smaller number. With the blank in the bottom-right corner, a position can
         // be solved only when this total is even.
-        int blanks = 0;
+        int inversionTotal = 0;
         for (int x = 0; x < board.length; x++) {
             for (int y = 0; y < board[0].length; y++) {
                 if (board[y][x] != -1) {
@@ -332,14 +332,14 @@ public final class FifteenPuzzle {
                                 inversions++;
                         }
                     }
-                    blanks += inversions;
+                    inversionTotal += inversions;
                 }
             }
         }
         // An odd total is made even by swapping the two leftmost tiles of the top row, board[0][0]
         // and board[1][0]. Neither can be the blank, which startGame leaves at [3][3], and
         // swapping any two tiles flips the parity.
-        if (blanks % 2 != 0) {
+        if (inversionTotal % 2 != 0) {
             byte temp = board[0][0];
             board[0][0] = board[1][0];
             board[1][0] = temp;
@@ -456,9 +456,9 @@ public final class FifteenPuzzle {
                     switch (effectType) {
                         case 1:
                             // expand
-                            if (Midlet.clock - lastInputTime > 50L) {
+                            if (Midlet.clock - lastStepTime > 50L) {
                                 // small animation delay
-                                lastInputTime = Midlet.clock;
+                                lastStepTime = Midlet.clock;
                                 // one tile uncovered each animation tick
                                 if (++revealLimit >= freeTiles.length)
                                     finishEffect();
@@ -467,9 +467,9 @@ public final class FifteenPuzzle {
                             return;
                         case 5:
                             // spread
-                            if (Midlet.clock - lastInputTime <= 50L)
+                            if (Midlet.clock - lastStepTime <= 50L)
                                 return;
-                            lastInputTime = Midlet.clock;
+                            lastStepTime = Midlet.clock;
                             offsetX[0] = (short) (offsetX[0] + 10);
                             if (animPending == -1)
                                 finishEffect();
@@ -477,8 +477,8 @@ public final class FifteenPuzzle {
                             return;
                         case 2:
                             // scatter
-                            if ((Midlet.clock - lastInputTime) > 50L) {
-                                lastInputTime = Midlet.clock;
+                            if ((Midlet.clock - lastStepTime) > 50L) {
+                                lastStepTime = Midlet.clock;
                                 stepCount++;
                                 if (stepCount == tileTargets.length)
                                     finishEffect();
@@ -487,8 +487,8 @@ public final class FifteenPuzzle {
                             return;
                         case 3:
                             // spring
-                            if ((Midlet.clock - lastInputTime) > 50L) {
-                                lastInputTime = Midlet.clock;
+                            if ((Midlet.clock - lastStepTime) > 50L) {
+                                lastStepTime = Midlet.clock;
                                 // Only the first 15 offsets move. Spring runs only after a solve,
                                 // when cell 15 (column 3, row 3) holds the blank and is never
                                 // drawn.
@@ -504,8 +504,8 @@ public final class FifteenPuzzle {
                             return;
                         case 4:
                             // slide
-                            if ((Midlet.clock - lastInputTime) > 50L) {
-                                lastInputTime = Midlet.clock;
+                            if ((Midlet.clock - lastStepTime) > 50L) {
+                                lastStepTime = Midlet.clock;
                                 stepCount++;
                                 if (stepCount > slideOrder.length)
                                     finishEffect();
@@ -514,8 +514,8 @@ public final class FifteenPuzzle {
                             return;
                         case 6:
                             // zoom
-                            if ((Midlet.clock - lastInputTime) > 50L) {
-                                lastInputTime = Midlet.clock;
+                            if ((Midlet.clock - lastStepTime) > 50L) {
+                                lastStepTime = Midlet.clock;
                                 offsetX[0] = (short) (offsetX[0] + 2);
                                 if (animPending == -1)
                                     finishEffect();
@@ -524,21 +524,21 @@ public final class FifteenPuzzle {
                             return;
                         case 7:
                             // explode
-                            if ((Midlet.clock - lastInputTime) > 50L) {
-                                lastInputTime = Midlet.clock;
-                                int i = tileTypes.length;
+                            if ((Midlet.clock - lastStepTime) > 50L) {
+                                lastStepTime = Midlet.clock;
+                                int i = explodeDirections.length;
                                 while (--i >= 0) {
                                     // Each tick moves every cell stepCount pixels further in its
                                     // direction, and stepCount grows by one per tick. After n
                                     // ticks a cell has travelled 1+2+…+n pixels, so after 4 ticks
                                     // it has moved 10 px.
-                                    if (tileTypes[i] == 1 || tileTypes[i] == 4 || tileTypes[i] == 6)
+                                    if (explodeDirections[i] == 1 || explodeDirections[i] == 4 || explodeDirections[i] == 6)
                                         offsetX[i] = (short) (offsetX[i] - stepCount);
-                                    if (tileTypes[i] == 3 || tileTypes[i] == 5 || tileTypes[i] == 7)
+                                    if (explodeDirections[i] == 3 || explodeDirections[i] == 5 || explodeDirections[i] == 7)
                                         offsetX[i] = (short) (offsetX[i] + stepCount);
-                                    if (tileTypes[i] == 1 || tileTypes[i] == 2 || tileTypes[i] == 3)
+                                    if (explodeDirections[i] == 1 || explodeDirections[i] == 2 || explodeDirections[i] == 3)
                                         offsetY[i] = (short) (offsetY[i] - stepCount);
-                                    if (tileTypes[i] == 6 || tileTypes[i] == 7 || tileTypes[i] == 8)
+                                    if (explodeDirections[i] == 6 || explodeDirections[i] == 7 || explodeDirections[i] == 8)
                                         offsetY[i] = (short) (offsetY[i] + stepCount);
                                 }
                                 stepCount++;
@@ -560,7 +560,7 @@ public final class FifteenPuzzle {
                     // pause
                     KeyInput.keySelect = false;
                     GameCanvas.showScreen(GameCanvas.GAME_MENU, GameCanvas.menuY);
-                    if (ScreenSize.hintEnabled)
+                    if (ScreenSize.menuMusic)
                         GameCanvas.sounds.play(0, -1);
                     return;
                 }
@@ -628,9 +628,9 @@ public final class FifteenPuzzle {
                 // check game over status
                 if ((levelTypes[levelIndex] == 1 || levelTypes[levelIndex] == 3)
                         && playClock > levelTimes[levelIndex] + playStart)
-                    showDialog((byte) 1);
+                    failLevel((byte) 1);
                 if ((levelTypes[levelIndex] == 2 || levelTypes[levelIndex] == 3) && moves >= levelMoves[levelIndex])
-                    showDialog((byte) 2);
+                    failLevel((byte) 2);
                 return;
             case 2:
                 // check game completion status
@@ -660,7 +660,7 @@ public final class FifteenPuzzle {
                             levelUnlocked = true;
                         }
                     }
-                    lastInputTime = Midlet.clock;
+                    lastStepTime = Midlet.clock;
                     dialogText = new TextLabel(GameCanvas.labels[84].text);
                     if (!tutorialMode) {
                         dialogText.append(caretSeparator);
@@ -711,9 +711,9 @@ public final class FifteenPuzzle {
                 }
                 if (endPhase > 0) {
                     // while ending sequences
-                    if (Midlet.clock - lastInputTime > 83L) {
+                    if (Midlet.clock - lastStepTime > 83L) {
                         GameCanvas.levelSprite.advance();
-                        lastInputTime = Midlet.clock;
+                        lastStepTime = Midlet.clock;
                         GameCanvas.needsRepaint = true;
                     }
                     if (endPhase == 10) {
@@ -734,7 +734,7 @@ public final class FifteenPuzzle {
                                 GameCanvas.showScreen(GameCanvas.GAME_MENU, GameCanvas.menuY);
                             }
                             GameCanvas.sounds.stop();
-                            if (ScreenSize.hintEnabled)
+                            if (ScreenSize.menuMusic)
                                 GameCanvas.sounds.play(0, -1);
                         }
                         if (KeyInput.keySoft) {
@@ -810,9 +810,9 @@ public final class FifteenPuzzle {
                 return;
             case 3:
                 // level selection
-                if (Midlet.clock - lastInputTime > 83L) {
+                if (Midlet.clock - lastStepTime > 83L) {
                     GameCanvas.levelSprite.advance();
-                    lastInputTime = Midlet.clock;
+                    lastStepTime = Midlet.clock;
                     GameCanvas.needsRepaint = true;
                 }
                 if (KeyInput.keySelect || KeyInput.keyAux) {
@@ -912,7 +912,7 @@ public final class FifteenPuzzle {
     }
 
     /** Transitions to the result state with a failure dialog (time-up or move-limit-reached). @param type 1 = time up, 2 = move limit. */
-    private static void showDialog(byte type) {
+    private static void failLevel(byte type) {
         attempts++;
         GameCanvas.resetLayer();
         ScoreStore.setActive(false);
@@ -937,7 +937,7 @@ public final class FifteenPuzzle {
     /** Initializes and starts a visual effect (expand, scatter, spring, slide, spread, zoom, explode). */
     private static void startEffect(byte id) {
         effectType = id;
-        lastInputTime = Midlet.clock;
+        lastStepTime = Midlet.clock;
         switch (id) {
             case 1:
                 revealLimit = 0;
@@ -998,7 +998,7 @@ public final class FifteenPuzzle {
             state = resumeState;
         }
         effectType = 0;
-        lastInputTime = Midlet.clock;
+        lastStepTime = Midlet.clock;
     }
 
     /** Ends a curtain transition: after opening, starts the expand effect; otherwise returns to the resume state. */
@@ -1371,7 +1371,7 @@ public final class FifteenPuzzle {
                     int j = board.length;
                     while (--j >= 0) {
                         if (board[j][i] > 0) {
-                            // Offsets are indexed by cell column*4+row, matching tileTypes.
+                            // Offsets are indexed by cell column*4+row, matching explodeDirections.
                             short x = (short) (left + j * 38 + offsetX[(j << 2) + i]);
                             short y = (short) (top + i * 38 + offsetY[(j << 2) + i]);
                             // A tile counts as visible while any part of it is on screen.
@@ -1471,11 +1471,11 @@ public final class FifteenPuzzle {
         if (h % 32 != 0)
             h = (short) ((h / 32 + 1) * 32);
         dy = (short) (GameCanvas.centerY - (h >> 1));
-        short max_x = (short) (w / 32);
-        short max_y = (short) (h / 32);
-        int i = max_x;
+        short blocksWide = (short) (w / 32);
+        short blocksHigh = (short) (h / 32);
+        int i = blocksWide;
         while (--i >= 0) {
-            int j = max_y;
+            int j = blocksHigh;
             while (--j >= 0) {
                 ImageDrawer.draw(g, pixelBuffer, 0, 32, dx + i * 32, dy + j * 32, 32, 32);
             }

@@ -10,5 +10,5 @@ public final class ScreenSize {
     /** Height of the canvas in full-screen mode, in pixels. */
     public static short height;
     /** True when the menus play music (the Menu-Music application property). */
-    public static boolean hintEnabled;
+    public static boolean menuMusic;
 }
