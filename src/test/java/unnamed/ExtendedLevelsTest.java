@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.device.impl.ButtonName;
 
-/** J11 and then J10, played in this order in one session with extended levels on. */
+/** Six levels, then winning the game, in this order in one session with extended levels on. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ExtendedLevelsTest {
 
@@ -29,7 +29,7 @@ public class ExtendedLevelsTest {
         Phone.start("--propertiesjad", jad.getPath());
     }
 
-    /** J11: six levels, so solving level 4 goes on to level 5. */
+    /** Six levels, so solving level 4 goes on to level 5. */
     @Test
     public void aSixLevels() {
         assertEquals(6, FifteenPuzzle.levelTypes.length);
@@ -44,7 +44,7 @@ public class ExtendedLevelsTest {
         assertEquals(GameCanvas.GAME_MENU, GameCanvas.screen);
     }
 
-    /** J10: solving the last level returns play to the tutorial at level 0, once. */
+    /** Solving the last level returns play to the tutorial at level 0, once. */
     @Test
     public void bSolvingTheLastLevelWinsTheGame() {
         Phone.startLevel(5);

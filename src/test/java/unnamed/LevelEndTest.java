@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.device.impl.ButtonName;
 
-/** J4, J8, J5 and J9, played in this order in one emulator session. */
+/** Solving, saving, failing and restarting, played in this order in one emulator session. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LevelEndTest {
 
@@ -23,7 +23,7 @@ public class LevelEndTest {
         Phone.start();
     }
 
-    /** J4. */
+    /** Solving a level scores it, unlocks it and goes on to the next. */
     @Test
     public void aSolvingScoresUnlocksAndGoesOnToTheNextLevel() {
         Phone.startLevel(0);
@@ -46,7 +46,7 @@ public class LevelEndTest {
         assertEquals(1, FifteenPuzzle.attempts);
     }
 
-    /** J8. */
+    /** Select at the final message saves the new best, and the next start reads it back. */
     @Test
     public void bSelectSavesTheNewBestAndStartReadsItBack() {
         int best = FifteenPuzzle.bestScore;
@@ -75,7 +75,7 @@ public class LevelEndTest {
         assertEquals(GameCanvas.GAME_MENU, GameCanvas.screen);
     }
 
-    /** J5, a timed level: the timer counts down, and the level fails when it passes zero. */
+    /** A timed level: the timer counts down, and the level fails when it passes zero. */
     @Test
     public void dTimedLevelFailsWhenTimeIsUp() {
         Phone.startLevel(0);
@@ -91,7 +91,7 @@ public class LevelEndTest {
         assertEquals(0, FifteenPuzzle.levelIndex);
     }
 
-    /** J5, a move-limited level: the last allowed move wins if it solves, else the level fails. */
+    /** A move-limited level: the last allowed move wins if it solves, else the level fails. */
     @Test
     public void eMoveLimitedLevelFailsOnTheLastMoveUnlessItSolves() {
         Phone.startLevel(1);
@@ -113,7 +113,7 @@ public class LevelEndTest {
         assertEquals(text(90), FifteenPuzzle.dialogText.text);
     }
 
-    /** J9: the soft key at the final message starts the whole game over. */
+    /** The soft key at the final message starts the whole game over. */
     @Test
     public void fSoftKeyAtTheFinalMessageRestarts() {
         press(ButtonName.SOFT1);

@@ -17,7 +17,7 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 import org.microemu.device.impl.ButtonName;
 
-/** J6 and J7, played in this order in one emulator session on level 2. */
+/** Pause, resume and level selection, played in this order in one emulator session on level 2. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
 
@@ -27,7 +27,7 @@ public class MenuTest {
         Phone.startLevel(2);
     }
 
-    /** J6: select pauses into the game menu; continuing resumes the board without the pause. */
+    /** Select pauses into the game menu; continuing resumes the board without the pause. */
     @Test
     public void aPauseAndResume() {
         byte[][] board = copy(FifteenPuzzle.board);
@@ -41,7 +41,7 @@ public class MenuTest {
         assertArrayEquals(board, FifteenPuzzle.board);
     }
 
-    /** J6: when the phone takes the screen during play, the game menu opens. */
+    /** When the phone takes the screen during play, the game menu opens. */
     @Test
     public void bPhoneTakingTheScreenPauses() {
         Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
@@ -54,7 +54,7 @@ public class MenuTest {
         Phone.waitForBoard();
     }
 
-    /** J7: the soft key browses the levels reached; select on the current one plays on. */
+    /** The soft key browses the levels reached; select on the current one plays on. */
     @Test
     public void cLevelSelection() {
         byte[][] board = copy(FifteenPuzzle.board);

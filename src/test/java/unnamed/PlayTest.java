@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.device.impl.ButtonName;
 
-/** J1-J3 and the tutorial, played in order in one emulator session. */
+/** Start, new game, moving tiles and the tutorial, played in order in one emulator session. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayTest {
 
@@ -23,14 +23,14 @@ public class PlayTest {
 
     /** Phone.start waits for the title on the canvas; the canvas fills the default device's screen. */
     @Test
-    public void j1StartShowsTheTitleOnTheFullScreenCanvas() {
+    public void aStartShowsTheTitleOnTheFullScreenCanvas() {
         assertEquals(GameCanvas.TITLE, GameCanvas.screen);
         assertEquals(176, ScreenSize.width);
         assertEquals(220, ScreenSize.height);
     }
 
     @Test
-    public void j2aShuffledBoardsAreAlwaysSolvable() {
+    public void bShuffledBoardsAreAlwaysSolvable() {
         for (int deal = 0; deal < 200; deal++) {
             FifteenPuzzle.startGame();
             assertEquals(-1, FifteenPuzzle.board[3][3]);
@@ -49,7 +49,7 @@ public class PlayTest {
     }
 
     @Test
-    public void j2bNewGameOpensTheTutorial() {
+    public void cNewGameOpensTheTutorial() {
         press(ButtonName.SELECT);
         waitUntil("the curtain", () -> FifteenPuzzle.pendingEffect == 1);
         waitUntil("the reveal", () -> FifteenPuzzle.effectType == 1);
@@ -59,7 +59,7 @@ public class PlayTest {
     }
 
     @Test
-    public void j3ArrowKeysSlideTheTileBesideTheBlank() {
+    public void dArrowKeysSlideTheTileBesideTheBlank() {
         // The blank starts bottom right: no tile lies right of it or below it.
         press(ButtonName.RIGHT);
         press(ButtonName.DOWN);
@@ -77,7 +77,7 @@ public class PlayTest {
     }
 
     @Test
-    public void j3TilesAtHomeCountTowardsTheTutorialPercentAndSolveIt() {
+    public void eTilesAtHomeCountTowardsTheTutorialPercentAndSolveIt() {
         Phone.oneMoveFromSolved();
         waitUntil("14 of 15 tiles home", () -> "93%".equals(Phone.label("timeLabel")));
         press(ButtonName.DOWN);
