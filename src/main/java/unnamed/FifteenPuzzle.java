@@ -532,13 +532,14 @@ public final class FifteenPuzzle {
                                     // direction, and stepCount grows by one per tick. After n
                                     // ticks a cell has travelled 1+2+…+n pixels, so after 4 ticks
                                     // it has moved 10 px.
-                                    if (explodeDirections[i] == 1 || explodeDirections[i] == 4 || explodeDirections[i] == 6)
+                                    byte direction = explodeDirections[i];
+                                    if (direction == 1 || direction == 4 || direction == 6)
                                         offsetX[i] = (short) (offsetX[i] - stepCount);
-                                    if (explodeDirections[i] == 3 || explodeDirections[i] == 5 || explodeDirections[i] == 7)
+                                    if (direction == 3 || direction == 5 || direction == 7)
                                         offsetX[i] = (short) (offsetX[i] + stepCount);
-                                    if (explodeDirections[i] == 1 || explodeDirections[i] == 2 || explodeDirections[i] == 3)
+                                    if (direction == 1 || direction == 2 || direction == 3)
                                         offsetY[i] = (short) (offsetY[i] - stepCount);
-                                    if (explodeDirections[i] == 6 || explodeDirections[i] == 7 || explodeDirections[i] == 8)
+                                    if (direction == 6 || direction == 7 || direction == 8)
                                         offsetY[i] = (short) (offsetY[i] + stepCount);
                                 }
                                 stepCount++;
